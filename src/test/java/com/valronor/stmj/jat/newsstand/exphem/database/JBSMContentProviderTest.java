@@ -1,0 +1,196 @@
+package com.valronor.stmj.jat.newsstand.exphem.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class JBSMContentProviderTest {
+
+  private static final String BASE = "content://com.valronor.stmj.jat.newsstand.exphem.database.provider/";
+  private static final String[] CONTENT_TABLES = {
+      "journal", "article", "journal_link", "society_link", "section", "article_media_type",
+      "author", "article_date", "aim_and_scope", "editors_and_board", "file_size", "new_aip_table",
+      "highlight_object", "announcements", "license", "top_articles", "dates", "open_access",
+      "feed_central_app", "feed_entries", "feed_central_journal", "journal_themes", "app_theme",
+      "search_history", "users", "journal_user", "sequential_download", "parallel_download",
+      "push_segment", "push_section"};
+
+  private ContentResolver resolver;
+
+  @Before public void setUp() {
+    resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    for (String table : CONTENT_TABLES) {
+      resolver.delete(Uri.parse(BASE + table), null, null);
+    }
+    resolver.delete(Uri.parse(BASE + "issue"), null, null);
+  }
+
+  private static ContentValues row(long id, String content) {
+    ContentValues values = new ContentValues();
+    values.put("_id", id);
+    values.put("content", content);
+    return values;
+  }
+
+  private String contentOf(String table, long id) {
+    // file_size reads take the whole SQL as their selection
+    String selection = table.equals("file_size")
+        ? "SELECT content FROM file_size WHERE _id = " + id : "_id = ?";
+    String[] selectionArgs = table.equals("file_size") ? null : new String[] {String.valueOf(id)};
+    try (Cursor cursor = resolver.query(Uri.parse(BASE + table), new String[] {"content"},
+        selection, selectionArgs, null)) {
+      return cursor.moveToFirst() ? cursor.getString(0) : null;
+    }
+  }
+
+  @Test public void insertQueryUpdateDeleteOnEveryTable() {
+    for (String table : CONTENT_TABLES) {
+      Uri uri = Uri.parse(BASE + table);
+      assertEquals(table + "/5", resolver.insert(uri, row(5, "first")).toString());
+      assertEquals("first", contentOf(table, 5));
+      ContentValues update = new ContentValues();
+      update.put("content", "second");
+      assertEquals(table, 1, resolver.update(uri, update, "_id = 5", null));
+      assertEquals("second", contentOf(table, 5));
+      assertEquals(table, 1, resolver.delete(uri, "_id = ?", new String[] {"5"}));
+      assertNull(contentOf(table, 5));
+    }
+    ContentValues config = new ContentValues();
+    config.put("key", "k");
+    config.put("value", "v");
+    assertEquals("config/1", resolver.insert(Uri.parse(BASE + "config"), config).toString());
+    ContentValues auth = new ContentValues();
+    auth.put("is_authenticated", 1);
+    assertEquals("AuthenticationTbl/1",
+        resolver.insert(Uri.parse(BASE + "AuthenticationTbl"), auth).toString());
+  }
+
+  @Test public void conflictRuleIsReplaceOrIgnorePerTable() {
+    List<String> ignoring = Arrays.asList("article", "file_size", "announcements", "license");
+    for (String table : CONTENT_TABLES) {
+      Uri uri = Uri.parse(BASE + table);
+      resolver.insert(uri, row(1, "old"));
+      resolver.insert(uri, row(1, "new"));
+      assertEquals(table, ignoring.contains(table) ? "old" : "new", contentOf(table, 1));
+    }
+  }
+
+  @Test public void unknownPathThrowsOnWritesAndGivesNullOnQuery() {
+    Uri unknown = Uri.parse(BASE + "no_such_table");
+    assertNull(resolver.query(unknown, null, null, null, null));
+    // matched, but with no table behind it
+    assertNull(resolver.query(Uri.parse(BASE + "aip_date"), null, null, null, null));
+    try {
+      resolver.insert(unknown, row(1, "x"));
+      fail("insert");
+    } catch (IllegalArgumentException expected) {
+    }
+    try {
+      resolver.update(unknown, row(1, "x"), null, null);
+      fail("update");
+    } catch (IllegalArgumentException expected) {
+    }
+    try {
+      resolver.delete(unknown, null, null);
+      fail("delete");
+    } catch (IllegalArgumentException expected) {
+    }
+  }
+
+  @Test public void joinedReads() {
+    resolver.insert(Uri.parse(BASE + "journal"), row(1, "Journal A"));
+    ContentValues issue = new ContentValues();
+    issue.put("issue_id", 10);
+    issue.put("journal_id", 1);
+    issue.put("content", "Issue 10");
+    resolver.insert(Uri.parse(BASE + "issue"), issue);
+    try (Cursor cursor = resolver.query(Uri.parse(BASE + "JournalJoinIssuesTbl"), null, null, null, null)) {
+      assertTrue(cursor.moveToFirst());
+      assertEquals("Journal A", cursor.getString(cursor.getColumnIndexOrThrow("journal_content")));
+      assertEquals("Issue 10", cursor.getString(cursor.getColumnIndexOrThrow("issue_content")));
+    }
+    String sql = "SELECT journal.content FROM journal JOIN issue ON issue.journal_id = journal._id";
+    for (String path : new String[] {"ArticleJoinIssuesTbl",
+        "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID", "file_size",
+        "article_search_info", "article_search_id", "article_count_media", "notes_additional_info",
+        "access_controller", "ArticleJoinFileSizeTbl", "ArticleJoinJournalTbl"}) {
+      try (Cursor cursor = resolver.query(Uri.withAppendedPath(Uri.parse(BASE), path), null, sql, null, null)) {
+        assertTrue(path, cursor.moveToFirst());
+        assertEquals(path, "Journal A", cursor.getString(0));
+      }
+    }
+  }
+
+  private static class Observer extends ContentObserver {
+    int changes;
+
+    Observer() {
+      super(null);
+    }
+
+    @Override public void onChange(boolean selfChange) {
+      changes++;
+    }
+  }
+
+  @Test public void writesNotifyTheirUriAndJoinedReadsWatchTheContractUri() {
+    Observer tableObserver = new Observer();
+    resolver.registerContentObserver(Uri.parse(BASE + "section"), false, tableObserver);
+    resolver.insert(Uri.parse(BASE + "section"), row(1, "a"));
+    resolver.update(Uri.parse(BASE + "section"), row(1, "b"), null, null);
+    resolver.delete(Uri.parse(BASE + "section"), null, null);
+    assertEquals(3, tableObserver.changes);
+
+    Observer joinObserver = new Observer();
+    Cursor joined = resolver.query(Uri.parse(BASE + "JournalJoinIssuesTbl"), null, null, null, null);
+    joined.registerContentObserver(joinObserver);
+    resolver.insert(JBSMContract.ArticleTable.CONTENT_URI, row(1, "not watched"));
+    assertEquals(0, joinObserver.changes);
+    resolver.insert(JBSMContract.JournalsTable.CONTENT_URI, row(2, "watched"));
+    assertEquals(1, joinObserver.changes);
+    joined.close();
+  }
+
+  @Test public void applyBatchIsAllOrNothing() throws Exception {
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    operations.add(ContentProviderOperation.newInsert(Uri.parse(BASE + "journal"))
+        .withValues(row(1, "kept")).build());
+    operations.add(ContentProviderOperation.newInsert(Uri.parse(BASE + "dates"))
+        .withValues(row(2, "kept")).build());
+    assertEquals(2, resolver.applyBatch("com.valronor.stmj.jat.newsstand.exphem.database.provider",
+        operations).length);
+    assertEquals("kept", contentOf("journal", 1));
+    assertEquals("kept", contentOf("dates", 2));
+
+    operations.clear();
+    operations.add(ContentProviderOperation.newInsert(Uri.parse(BASE + "journal"))
+        .withValues(row(3, "rolled back")).build());
+    operations.add(ContentProviderOperation.newInsert(Uri.parse(BASE + "no_such_table"))
+        .withValues(row(4, "fails")).build());
+    try {
+      resolver.applyBatch("com.valronor.stmj.jat.newsstand.exphem.database.provider", operations);
+      fail("batch with an unknown path");
+    } catch (IllegalArgumentException expected) {
+    }
+    assertNull(contentOf("journal", 3));
+  }
+}
