@@ -14,7 +14,7 @@ public class DBHelper extends SQLiteOpenHelper {
   private static final int DATABASE_VERSION = 1;
 
   /** Tables that hold one content column beside their key. */
-  private static final String[] CONTENT_TABLES = {
+  static final String[] CONTENT_TABLES = {
       "journal", "article", "journal_link", "society_link", "section", "article_media_type",
       "author", "article_date", "aim_and_scope", "editors_and_board", "file_size", "new_aip_table",
       "highlight_object", "announcements", "license", "top_articles", "dates", "open_access",

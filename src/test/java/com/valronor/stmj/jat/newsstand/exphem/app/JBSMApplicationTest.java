@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
@@ -28,7 +29,7 @@ public class JBSMApplicationTest {
     Context context = RuntimeEnvironment.getApplication();
     assertTrue(context instanceof JBSMApplication);
     assertTrue(shadowOf((JBSMApplication) context).getReceiversForIntent(
-            new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         .contains(NetworkChangeReceiver.getInstance()));
 
     ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

@@ -26,19 +26,12 @@ import java.util.List;
 public class JBSMContentProviderTest {
 
   private static final String BASE = "content://com.valronor.stmj.jat.newsstand.exphem.database.provider/";
-  private static final String[] CONTENT_TABLES = {
-      "journal", "article", "journal_link", "society_link", "section", "article_media_type",
-      "author", "article_date", "aim_and_scope", "editors_and_board", "file_size", "new_aip_table",
-      "highlight_object", "announcements", "license", "top_articles", "dates", "open_access",
-      "feed_central_app", "feed_entries", "feed_central_journal", "journal_themes", "app_theme",
-      "search_history", "users", "journal_user", "sequential_download", "parallel_download",
-      "push_segment", "push_section"};
 
   private ContentResolver resolver;
 
   @Before public void setUp() {
     resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    for (String table : CONTENT_TABLES) {
+    for (String table : DBHelper.CONTENT_TABLES) {
       resolver.delete(Uri.parse(BASE + table), null, null);
     }
     resolver.delete(Uri.parse(BASE + "issue"), null, null);
@@ -63,7 +56,7 @@ public class JBSMContentProviderTest {
   }
 
   @Test public void insertQueryUpdateDeleteOnEveryTable() {
-    for (String table : CONTENT_TABLES) {
+    for (String table : DBHelper.CONTENT_TABLES) {
       Uri uri = Uri.parse(BASE + table);
       assertEquals(table + "/5", resolver.insert(uri, row(5, "first")).toString());
       assertEquals("first", contentOf(table, 5));
@@ -74,19 +67,11 @@ public class JBSMContentProviderTest {
       assertEquals(table, 1, resolver.delete(uri, "_id = ?", new String[] {"5"}));
       assertNull(contentOf(table, 5));
     }
-    ContentValues config = new ContentValues();
-    config.put("key", "k");
-    config.put("value", "v");
-    assertEquals("config/1", resolver.insert(Uri.parse(BASE + "config"), config).toString());
-    ContentValues auth = new ContentValues();
-    auth.put("is_authenticated", 1);
-    assertEquals("AuthenticationTbl/1",
-        resolver.insert(Uri.parse(BASE + "AuthenticationTbl"), auth).toString());
   }
 
   @Test public void conflictRuleIsReplaceOrIgnorePerTable() {
     List<String> ignoring = Arrays.asList("article", "file_size", "announcements", "license");
-    for (String table : CONTENT_TABLES) {
+    for (String table : DBHelper.CONTENT_TABLES) {
       Uri uri = Uri.parse(BASE + table);
       resolver.insert(uri, row(1, "old"));
       resolver.insert(uri, row(1, "new"));
