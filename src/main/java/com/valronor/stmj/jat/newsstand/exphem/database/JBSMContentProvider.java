@@ -681,8 +681,8 @@ public class JBSMContentProvider extends ContentProvider {
             return c;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     @Override

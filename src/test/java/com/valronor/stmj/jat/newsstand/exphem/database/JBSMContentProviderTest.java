@@ -79,11 +79,19 @@ public class JBSMContentProviderTest {
     }
   }
 
-  @Test public void unknownPathThrowsOnWritesAndGivesNullOnQuery() {
+  @Test public void unknownPathThrowsOnReadsAndWrites() {
     Uri unknown = Uri.parse(BASE + "no_such_table");
-    assertNull(resolver.query(unknown, null, null, null, null));
-    // matched, but with no table behind it
-    assertNull(resolver.query(Uri.parse(BASE + "aip_date"), null, null, null, null));
+    try {
+      resolver.query(unknown, null, null, null, null);
+      fail("query");
+    } catch (IllegalArgumentException expected) {
+    }
+    try {
+      // matched, but with no table behind it
+      resolver.query(Uri.parse(BASE + "aip_date"), null, null, null, null);
+      fail("query with no case");
+    } catch (IllegalArgumentException expected) {
+    }
     try {
       resolver.insert(unknown, row(1, "x"));
       fail("insert");
