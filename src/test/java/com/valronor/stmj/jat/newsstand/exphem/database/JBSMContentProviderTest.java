@@ -2,8 +2,8 @@ package com.valronor.stmj.jat.newsstand.exphem.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -81,32 +81,13 @@ public class JBSMContentProviderTest {
 
   @Test public void unknownPathThrowsOnReadsAndWrites() {
     Uri unknown = Uri.parse(BASE + "no_such_table");
-    try {
-      resolver.query(unknown, null, null, null, null);
-      fail("query");
-    } catch (IllegalArgumentException expected) {
-    }
-    try {
-      // matched, but with no table behind it
-      resolver.query(Uri.parse(BASE + "aip_date"), null, null, null, null);
-      fail("query with no case");
-    } catch (IllegalArgumentException expected) {
-    }
-    try {
-      resolver.insert(unknown, row(1, "x"));
-      fail("insert");
-    } catch (IllegalArgumentException expected) {
-    }
-    try {
-      resolver.update(unknown, row(1, "x"), null, null);
-      fail("update");
-    } catch (IllegalArgumentException expected) {
-    }
-    try {
-      resolver.delete(unknown, null, null);
-      fail("delete");
-    } catch (IllegalArgumentException expected) {
-    }
+    assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+    // matched, but with no table behind it
+    assertThrows(IllegalArgumentException.class,
+        () -> resolver.query(Uri.parse(BASE + "aip_date"), null, null, null, null));
+    assertThrows(IllegalArgumentException.class, () -> resolver.insert(unknown, row(1, "x")));
+    assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, row(1, "x"), null, null));
+    assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
   }
 
   @Test public void joinedReads() {
@@ -179,11 +160,8 @@ public class JBSMContentProviderTest {
         .withValues(row(3, "rolled back")).build());
     operations.add(ContentProviderOperation.newInsert(Uri.parse(BASE + "no_such_table"))
         .withValues(row(4, "fails")).build());
-    try {
-      resolver.applyBatch("com.valronor.stmj.jat.newsstand.exphem.database.provider", operations);
-      fail("batch with an unknown path");
-    } catch (IllegalArgumentException expected) {
-    }
+    assertThrows(IllegalArgumentException.class,
+        () -> resolver.applyBatch("com.valronor.stmj.jat.newsstand.exphem.database.provider", operations));
     assertNull(contentOf("journal", 3));
   }
 }
