@@ -53,7 +53,7 @@ public class JBSMContentProvider extends ContentProvider {
     private static final int DATES = 301;
     private static final int OPEN_ACCESS = 302;
     private static final int FEED_CENTRAL_APP = 303;
-    private static final int FEED_ENTERIES = 304;
+    private static final int FEED_ENTRIES = 304;
     private static final int FEED_CENTRAL_JOURNAL = 305;
     private static final int JOURNAL_THEMES = 306;
     private static final int APP_THEME = 307;
@@ -160,7 +160,7 @@ public class JBSMContentProvider extends ContentProvider {
                 "feed_central_app", FEED_CENTRAL_APP);
 
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.exphem.database.provider",
-                "feed_entries", FEED_ENTERIES);
+                "feed_entries", FEED_ENTRIES);
 
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.exphem.database.provider",
                 "feed_central_journal", FEED_CENTRAL_JOURNAL);
@@ -268,7 +268,7 @@ public class JBSMContentProvider extends ContentProvider {
             case FEED_CENTRAL_APP:
                 table_name = "feed_central_app";
                 break;
-            case FEED_ENTERIES:
+            case FEED_ENTRIES:
                 table_name = "feed_entries";
                 break;
             case FEED_CENTRAL_JOURNAL:
@@ -425,7 +425,7 @@ public class JBSMContentProvider extends ContentProvider {
                 table_name = "feed_central_app";
                 id = sqlDB.insertWithOnConflict(table_name, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 break;
-            case FEED_ENTERIES:
+            case FEED_ENTRIES:
                 table_name = "feed_entries";
                 id = sqlDB.insertWithOnConflict(table_name, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 break;
@@ -606,7 +606,7 @@ public class JBSMContentProvider extends ContentProvider {
                     c = sqlDB.query("feed_central_app", projection,
                             selection, selectionArgs, null, null, sortOrder);
                     break;
-                case FEED_ENTERIES:
+                case FEED_ENTRIES:
                     c = sqlDB.query(true, "feed_entries", projection,
                             selection, selectionArgs, null, null, sortOrder, null);
                     break;
@@ -767,7 +767,7 @@ public class JBSMContentProvider extends ContentProvider {
             case FEED_CENTRAL_APP:
                 table_name = "feed_central_app";
                 break;
-            case FEED_ENTERIES:
+            case FEED_ENTRIES:
                 table_name = "feed_entries";
                 break;
             case FEED_CENTRAL_JOURNAL:

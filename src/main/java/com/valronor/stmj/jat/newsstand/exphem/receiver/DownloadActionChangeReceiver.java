@@ -18,7 +18,7 @@ public class DownloadActionChangeReceiver extends BroadcastReceiver {
 
     void onDownloadInfoUpdated(DownloadInfo downloadInfo);
 
-    void onDownloadingUpdateBadge(int totaldownloadCount);
+    void onDownloadingUpdateBadge(int totalDownloadCount);
   }
 
   private OnDownloadActionListener listener;
