@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,7 +33,7 @@ public class DownloadReceiversTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final List<String> calls = new ArrayList<>();
 
-  private void register(android.content.BroadcastReceiver receiver, String... actions) {
+  private void register(BroadcastReceiver receiver, String... actions) {
     IntentFilter filter = new IntentFilter();
     for (String action : actions) {
       filter.addAction(action);
